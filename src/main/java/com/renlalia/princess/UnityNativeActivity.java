@@ -2,7 +2,9 @@ package com.renlalia.princess;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlarmManager;
 import android.app.NativeActivity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -62,8 +64,7 @@ SensorEventListener
 		setContentView(playerView);
 		playerView.requestFocus();
 		
-		// No sensor listener is registered here or in onResume, so onSensorChanged is only called
-		// if registration happens elsewhere.
+		// The orientation listener is registered in onResume and unregistered in onPause.
 		sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
 	}
 	
@@ -137,6 +138,10 @@ SensorEventListener
 	{
 		super.onResume();
 		mUnityPlayer.resume();
+		
+		if (sensorManager != null) {  
+			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);  
+		}  
 	}
 
 	// Pass the configuration change to Unity.
@@ -186,11 +191,14 @@ SensorEventListener
 	}
 	
 	/**
-	 * Identical to AppQuit: the task moves back and the process is killed; no relaunch is started
-	 * here.
+	 * Like AppQuit, but the package's launch intent is scheduled a moment later, so the game comes
+	 * back.
 	 */
 	private void ReStart()
 	{
+		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		PendingIntent restart = PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager)getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restart);
 		moveTaskToBack(true);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

@@ -130,10 +130,12 @@ public class CampaignParser {
 
 					 if (jArray != null) {
 						 campaigns = new ArrayList(jArray.length());
-						 String packageName = "";
-						 int cpiType = 0;
 						 
 						 for (int i = 0; i < jArray.length(); i++) {
+							 // Declared per campaign, so one without these keys is not taken for
+							 // the previous campaign's type and package.
+							 String packageName = "";
+							 int cpiType = 0;
 							 Campaign item = new Campaign();
 							 JSONObject object = jArray.getJSONObject(i);
 							 
@@ -179,12 +181,12 @@ public class CampaignParser {
 										items.add(ci);
 										
 									}
+									// Read only when there is an item, so an empty Items array
+									// keeps the campaign.
+									JSONObject object2 = itemArray.getJSONObject(0);
+									item.setFirstItemName(object2.getString(AS_JSON_KEY_ITEMS_NAME));
 								}
 								 item.setItems(items);
-								 // Assumes at least one item with a Name; an empty Items array
-								 // throws here and fails the whole parse.
-								 JSONObject object2 = itemArray.getJSONObject(0);
-								 item.setFirstItemName(object2.getString(AS_JSON_KEY_ITEMS_NAME));
 							 }
 							 
 							 if(object.has(AS_JSON_KEY_KEY)){
@@ -192,9 +194,6 @@ public class CampaignParser {
 							 }
 							 
 							 if(object.has(AS_JSON_KEY_PACKAGENAME)){
-								 // packageName and cpiType are declared outside the loop, so a
-								 // campaign without these keys reuses the previous campaign's
-								 // values.
 								 packageName = object.getString(AS_JSON_KEY_PACKAGENAME);
 								 item.setPackageName(packageName);
 							 }

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+
 /**
  * Image view that wraps its image, and its background only when mutateBackground is set, in
  * RoundedDrawable so the corner radius, border, oval and tile settings apply.
