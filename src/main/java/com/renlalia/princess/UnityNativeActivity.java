@@ -243,7 +243,7 @@ SensorEventListener
 	}
 	 
 	private void GalleryAddPic(String szUrl) {
-		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 	    Uri contentUri = Uri.parse(szUrl);
 	    mediaScanIntent.setData(contentUri);
 	    this.sendBroadcast(mediaScanIntent);

@@ -201,7 +201,8 @@ public class UnityActivitiesTest {
 		Robolectric.buildActivity(UnityActivity.class).setup().get().CallGalleryAddPic("file:///sdcard/DCIM/a.png");
 		Robolectric.buildActivity(UnityNativeActivity.class).setup().get().CallGalleryAddPic("file:///sdcard/DCIM/b.png");
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, broadcasts.get(0).getAction());
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(1).getAction());
 		assertEquals(Uri.parse("file:///sdcard/DCIM/a.png"), broadcasts.get(0).getData());
 		assertEquals(Uri.parse("file:///sdcard/DCIM/b.png"), broadcasts.get(1).getData());
 	}

@@ -107,7 +107,8 @@ public class HttpRequester{
 						}
 					}
 					
-					((RequestListener) callbacks.get(requestType)).onResult(result);
+					if(callbacks != null && callbacks.get(requestType) != null)
+						((RequestListener) callbacks.get(requestType)).onResult(result);
 				}
 			});
 		} catch (Exception e) {

@@ -139,6 +139,16 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void aResultWithNoListenerIsDropped() throws Exception {
+		new HttpRequester(context).sendRequest(0, url("/list"), "", null);
+		await(received);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
 	public void contextRequestAnswersWithTheAndroidId() throws Exception {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f1c0a2b9e8d7c65");
 		HttpResult result = send(7, null, null).results.get(0);
