@@ -83,8 +83,7 @@ public class CampaignParser {
 			
 			JSONArray j = new JSONArray(jsonString);
 			
-			JSONObject jS = new JSONObject();
-			jS = j.getJSONObject(0);
+			JSONObject jS = j.getJSONObject(0);
 			
 			// The test-mode flag is applied even when the result is false, and before the result
 			// is checked.
@@ -162,9 +161,9 @@ public class CampaignParser {
 								 JSONArray itemArray = object.getJSONArray(AS_JSON_KEY_ITEMS);
 								 ArrayList<CampaignItem> items = new ArrayList<CampaignItem>(itemArray.length());
 								 if(itemArray.length() > 0){
-									for(int foo = 0; foo<itemArray.length();foo++){
+									for(int itemIndex = 0; itemIndex<itemArray.length();itemIndex++){
 										CampaignItem ci = new CampaignItem();
-										JSONObject jItem = itemArray.getJSONObject(foo);
+										JSONObject jItem = itemArray.getJSONObject(itemIndex);
 										if(jItem.has(AS_JSON_KEY_IMAGEURL))
 											ci.setImageUrl(jItem.getString(AS_JSON_KEY_IMAGEURL));
 										
@@ -183,8 +182,8 @@ public class CampaignParser {
 									}
 									// Read only when there is an item, so an empty Items array
 									// keeps the campaign.
-									JSONObject object2 = itemArray.getJSONObject(0);
-									item.setFirstItemName(object2.getString(AS_JSON_KEY_ITEMS_NAME));
+									JSONObject firstItem = itemArray.getJSONObject(0);
+									item.setFirstItemName(firstItem.getString(AS_JSON_KEY_ITEMS_NAME));
 								}
 								 item.setItems(items);
 							 }
@@ -265,7 +264,6 @@ public class CampaignParser {
 								 
 							 }
 							 
-							// package campaigns are only listed when the package is installed; social ones go first
 							if(cpiType == PACKAGE_ENUM){
 								 // Package campaigns are kept only when their package is installed
 								 // on the device; social ones go first, so later social campaigns
