@@ -26,7 +26,6 @@ class GetHttpRequestThread extends Thread {
 		
 		tag = "GetHttpRequestThread";
 		body = "";
-		this.url = "";
 		
 		this.requestType = requestType;
 		this.url = url;
@@ -39,8 +38,8 @@ class GetHttpRequestThread extends Thread {
 		// Runs on its own thread; the result is always dispatched, even after an exception.
 		super.run();
 		try {
-			owner.logger.log ("GetHttpRequestThread", "requestType = " + requestType, 2);
-			owner.logger.log ("GetHttpRequestThread", "url = " + url, 2);		
+			owner.logger.log (tag, "requestType = " + requestType, 2);
+			owner.logger.log (tag, "url = " + url, 2);		
 			
 			// Stored on the shared owner, so concurrent threads of the same requester can
 			// overwrite one another's request and response.
